@@ -1,0 +1,25 @@
+package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
+
+import android.widget.Toast;
+
+/**
+ * Failure path that closes dialog 3 and shows a long toast.
+ */
+final class Audio262426$19
+  implements Runnable
+{
+  final Audio262426 audio;
+
+  Audio262426$19(Audio262426 audio)
+  {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    // A duration of 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}
