@@ -543,19 +543,24 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
-            Intent startIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.audio.action.START", null, this, AudioService.class);
-            startIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
+            Intent startIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.audio.action.START", null, this, AudioService.class);
+            startIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            Intent cacheIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.START", null, this, AudioCacheService.class);
+            bindService(cacheIntent, cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
 
         // create an audio service receiver so that we can look for when the current track changes
         if (audioReceiver == null) {
-            IntentFilter audioServiceFilter = new IntentFilter("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.STATE_CHANGED");
-            audioServiceFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            audioServiceFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.POSITION_CHANGED");
-            audioServiceFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.TRACK_CHANGED");
-            audioServiceFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.ERROR");
+            IntentFilter audioServiceFilter = new IntentFilter("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.STATE_CHANGED");
+            audioServiceFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioServiceFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.POSITION_CHANGED");
+            audioServiceFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.TRACK_CHANGED");
+            audioServiceFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioReceiver = new AudioServiceReceiver();
@@ -566,8 +571,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
         // create a SetRingtoneService receiver (we'll be receiving "ringtone set" events)
         if (ringtoneReceiver == null) {
-            IntentFilter ringtoneServiceFilter = new IntentFilter("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.RINGTONE_SET");
-            ringtoneServiceFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.ERROR");
+            IntentFilter ringtoneServiceFilter = new IntentFilter("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.RINGTONE_SET");
+            ringtoneServiceFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.ERROR");
             ringtoneServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             ringtoneReceiver = new SetRingtoneReceiver();
@@ -580,11 +585,11 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         // receiver for results from the Audio262426_PlaylistManager class
 
         if (playlistReceiver == null) {
-            IntentFilter playlistManagerFilter = new IntentFilter("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistManagerFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistManagerFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistManagerFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistManagerFilter.addAction("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.ERROR");
+            IntentFilter playlistManagerFilter = new IntentFilter("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistReceiver = new PlaylistManagerReceiver();
@@ -694,6 +699,11 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             serviceBindRequested = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -801,7 +811,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist()
     {
         // Uses the application context so the service request does not hold the activity.
-        Intent updatePlaylistIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio262426_PlaylistManager.class);
+        Intent updatePlaylistIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio262426_PlaylistManager.class);
 
         {
             // build a new expander object
@@ -818,16 +828,16 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             Audio262426_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
         }
 
-        updatePlaylistIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio262426_track_files);
-        updatePlaylistIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio262426_track_titles);
-        updatePlaylistIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio262426_track_descriptions);
-        updatePlaylistIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio262426_track_types);
+        updatePlaylistIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio262426_track_files);
+        updatePlaylistIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio262426_track_titles);
+        updatePlaylistIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio262426_track_descriptions);
+        updatePlaylistIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio262426_track_types);
 
         // indicate the name of the playlist file
-        updatePlaylistIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
+        updatePlaylistIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
 
         // tell the service to save the playlist after expanding it
-        updatePlaylistIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        updatePlaylistIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
         // start the service to expand the playlist
         startService(updatePlaylistIntent);
@@ -931,7 +941,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             audioService.setResumeOnLoad(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", pendingTrackIndex);
+            intent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", pendingTrackIndex);
             startService(intent);
 
             // Reached when the service is not yet bound. Binding with the play intent makes
@@ -951,7 +961,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private SharedPreferences getPrefs()
     {
-        SharedPreferences prefs = getSharedPreferences("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioActivity", MODE_PRIVATE);
         return prefs;
     }
 
@@ -1477,29 +1487,29 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
-                        Intent playIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.audio.action.PLAY", null, this, AudioService.class);
-                        playIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", position);
-                        playIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
+                        Intent playIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYLIST_ID", currentPlaylist.ownerClassName);
+                            playIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYLIST_ID", currentPlaylist.ownerClassName);
                         }
-                        playIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYLIST_MANAGER_PREFIX", Audio262426_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYLIST_MANAGER_PREFIX", Audio262426_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
-                            playIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TITLE", title);
+                            playIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TITLE", title);
                         }
                         Intent loadIntent = Audio262426_PlaylistManager.createLoadIntent(this, "Audio262426_playlist.json");
                         // Each PendingIntent gets its own code from RequestCodes.next, so the load
                         // and play intents do not replace each other.
-                        playIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        playIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoplayIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, autoplayIntent);
                             } else {
-                                Intent downloadIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", audioItem.uri);
-                                downloadIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY_INTENT", autoplayIntent);
+                                Intent downloadIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 startService(downloadIntent);
                             }
                             getEventKey();
@@ -1519,9 +1529,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.uri);
                         } else {
-                            Intent downloadIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", audioItem.uri);
-                            downloadIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY", false);
+                            Intent downloadIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
                     }
@@ -1539,10 +1549,10 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             CacheItem.State state = cacheService.cache.getItemState(itemUri);
                             // Only queued or running downloads get a cancel request.
                             if (state == CacheItem.State.QUEUED || state == CacheItem.State.DOWNLOADING) {
-                                Intent cancelIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.FileDownloader.action.CANCEL", null, cacheService.getApplicationContext(), FileDownloader.class);
-                                cancelIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", itemUri);
-                                cancelIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TIMESTAMP", System.currentTimeMillis());
-                                cancelIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUDIO_CACHE_FILENAME", cacheService.currentFileName);
+                                Intent cancelIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.FileDownloader.action.CANCEL", null, cacheService.getApplicationContext(), FileDownloader.class);
+                                cancelIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", itemUri);
+                                cancelIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TIMESTAMP", System.currentTimeMillis());
+                                cancelIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUDIO_CACHE_FILENAME", cacheService.currentFileName);
                                 cacheService.startService(cancelIntent);
                             }
                         }
@@ -1611,10 +1621,10 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                     AudioItem audioItem = playlist.itemAt(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         } else {
-                            Intent deleteIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", audioItem.uri);
+                            Intent deleteIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -1705,8 +1715,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .a(onClickListener)
-                .b(onClickListener)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener)
                 .create()
                 .show();
@@ -1767,7 +1777,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                     case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        intent.setData(Uri.parse("package:com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3"));
+                        intent.setData(Uri.parse("package:com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3"));
                         startActivityForResult(intent, REQUEST_CODE_SETTINGS_PERMISSION);
                         break;
 
@@ -1797,7 +1807,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         return result;
     }
 
-    private void fetchTrackInfo(final AudioItem item, final ShoutcastMetadata info)
+    void fetchTrackInfo(final AudioItem item, final ShoutcastMetadata info)
     {
         // Clearing these first ends the in-flight state, so a rotation after this point does not
         // refetch.
@@ -1854,6 +1864,35 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
     }
 
+    static void stopTrackInfoLookup(Audio262426 audio)
+    {
+        if (audio.currentTask != null) {
+            audio.currentTask.cancel(true);
+            audio.currentTask = null;
+        }
+
+        audio.pendingItem = null;
+    }
+
+    static void updateTrackInfoViews(Audio262426 audio)
+    {
+        if (audio.trackInfoView != null) {
+            int[] viewIds = { R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text, R.id.description_text };
+            String[] texts = { audio.trackInfoTitle, audio.trackInfoArtist, audio.trackInfoAlbum, audio.trackInfoYear, audio.trackInfoShoutcast, audio.trackInfoDescription };
+            for (int i = 0; i < viewIds.length; ++i) {
+                TextView textView = (TextView) audio.trackInfoView.findViewById(viewIds[i]);
+                if (textView != null) {
+                    textView.setText(texts[i]);
+                }
+            }
+        }
+    }
+
+    static void refreshTrackInfoState(Audio262426 audio)
+    {
+        audio.trackInfoScrollY = 0;
+    }
+
     private boolean isNewMetadataUrl(String metadataUrl)
     {
         boolean result = false;
@@ -1879,7 +1918,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 dialog = builder.setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -2299,9 +2338,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                         if (isPhoneCapable() || ringtoneType != 1) {
                             // launch a background intent to do the actual audio work
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-                            setRingtoneIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            setRingtoneIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                            setRingtoneIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                            setRingtoneIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.AUDIO_ITEM", audioItem);
+                            setRingtoneIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            setRingtoneIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(setRingtoneIntent);
                         } else {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2421,8 +2460,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the playlist's selected track, or index 0 without a playlist.
-                intent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", (playlist != null) ? playlist.currentIndex() : 0);
-                intent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
+                intent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", (playlist != null) ? playlist.currentIndex() : 0);
+                intent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
                 startService(intent);
 
                 {
@@ -2511,7 +2550,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     {
         // The menu may not exist yet. The pending flag hands the start to onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.setActionView(R.layout.refresh_progress);
             refreshPending = false;
         } else {
             // the refresh menu item is not ready yet, so onCreateOptionsMenu() will start it
@@ -2522,7 +2561,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            refreshMenuItem.setActionView(null);
         }
 
         refreshPending = false;
@@ -2662,12 +2701,16 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                     if (shouldLoad) {
                         Intent loadCacheIntent = new Intent(service2, AudioCacheLoader.class);
-                        loadCacheIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILENAME", fileName);
-                        loadCacheIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.MERGE_AND_DELETE", true);
+                        loadCacheIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILENAME", fileName);
+                        loadCacheIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.MERGE_AND_DELETE", true);
                         service2.startService(loadCacheIntent);
                     }
                 }
             }
+
+            cacheStatusTask = new CacheStatusTask();
+            cacheStatusTask.activity = Audio262426.this;
+            cacheStatusTask.execute();
         }
 
         @Override
@@ -2982,7 +3025,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent)
         {
             final String action = intent.getAction();
-            if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // hand the loaded playlist to the service only if it has no other playlist
                 boolean canSync = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
 
@@ -3020,10 +3063,10 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                         startBlinking();
                     }
                 }
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // the playlist either didn't exist or it was expired
                 expandPlaylist();
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean canSync = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode rm = getRepeatMode();
@@ -3049,11 +3092,11 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 }
 
                 stopRefreshAnimation();
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.ERROR".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // there was an error - see if it was loading, expanding, or saving the playlist
-                String statusCodeStr = intent.getStringExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.STATUS");
+                String statusCodeStr = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.STATUS");
                 if (statusCodeStr != null) {
                     // valueOf throws IllegalArgumentException for a status name that is not a
                     // PlaylistStatus constant.
@@ -3096,9 +3139,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             boolean servicePlaylistIsOurPlaylist = Audio262426.this.isPlaylistActive();
             if (!servicePlaylistIsOurPlaylist) return;
 
-            if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = intent.getStringExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.STATE");
-                intent.getIntExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
+            if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.STATE");
+                intent.getIntExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
@@ -3153,14 +3196,14 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                     adapter.notifyDataSetChanged();
                 }
 
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int seekPos = intent.getIntExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.SEEK_POSITION", 0);
+                    int seekPos = intent.getIntExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPos);
                     setCurrentTimeText(TimeFormat.format(seekPos));
                 }
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String statusTextStr = intent.getStringExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.NOW_PLAYING_TEXT");
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String statusTextStr = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.NOW_PLAYING_TEXT");
                 if (statusTextStr == null || statusTextStr.length() == 0) {
                     statusTextStr = getString(R.string.no_track);
                 } else {
@@ -3173,10 +3216,10 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 setStatusText(statusTextStr);
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.TRACK_CHANGED".equals(action)) {
 
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.ERROR".equals(action)) {
-                String errorMessage = intent.getStringExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE");
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.broadcast.ERROR".equals(action)) {
+                String errorMessage = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     setStatusText(errorMessage);
                 }
@@ -3195,9 +3238,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
-            } else if ("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.ERROR".equals(action)) {
+            } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.ERROR".equals(action)) {
 
             }
         }
@@ -3520,8 +3563,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private void savePlaylistToDisk()
     {
-        Intent localIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.SAVE", null, this, Audio262426_PlaylistManager.class);
-        localIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
+        Intent localIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.SAVE", null, this, Audio262426_PlaylistManager.class);
+        localIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
 
         // publish the updated playlist
         Audio262426_PlaylistManager.setCurrentPlaylist(playlist);
@@ -3530,11 +3573,11 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private void loadPlaylistFromDisk(long lifetimeMillisecs)
     {
-        Intent localIntent = new Intent("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.LOAD", null, this, Audio262426_PlaylistManager.class);
-        localIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
+        Intent localIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.LOAD", null, this, Audio262426_PlaylistManager.class);
+        localIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
         // The manager rejects a saved file older than this age and then broadcasts
         // PLAYLIST_NOT_LOADED.
-        localIntent.putExtra("com.example.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.MAX_AGE_MILLISECS", lifetimeMillisecs);
+        localIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.MAX_AGE_MILLISECS", lifetimeMillisecs);
         startService(localIntent);
     }
 

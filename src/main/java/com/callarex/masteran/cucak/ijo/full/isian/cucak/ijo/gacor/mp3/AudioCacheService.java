@@ -722,6 +722,14 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 		}
 	}
 
+	public final void setPlaybackPosition(final String uri, final int ms)
+	{
+		if (this.cache != null)
+		{
+			this.cache.setProgress(uri, ms);
+		}
+	}
+
 	public final String getItemPath(final String uri)
 	{
 		String s = "";
