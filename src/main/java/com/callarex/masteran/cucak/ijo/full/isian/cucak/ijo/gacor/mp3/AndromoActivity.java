@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.widget.Toolbar;
 
 /**
@@ -124,17 +123,6 @@ public abstract class AndromoActivity extends Activity
     protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean addCommonItems)
     {
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item)
-    {
-        // Up goes back to the parent screen, which started this one
-        if (item.getItemId() == android.R.id.home && isParentReachable()) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

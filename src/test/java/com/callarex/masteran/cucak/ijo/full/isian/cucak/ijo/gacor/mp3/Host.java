@@ -2,6 +2,7 @@ package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -10,11 +11,15 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -87,6 +92,25 @@ public final class Host
             Intent intent = new Intent(action, null, app, service.getClass());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
+    }
+
+    /**
+     * Long-presses the row at position and picks the item of the given group in the context menu
+     * that opens, as a user would; false where the menu has no item of that group.
+     */
+    public static boolean pickContextItem(Audio262426 activity, int position, int group)
+    {
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(position).performLongClick();
+        AlertDialog menuDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menuDialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getGroupId() == group) {
+                shadowOf(menuDialog).clickOnItem(i);
+                return true;
+            }
+        }
+        menuDialog.dismiss();
+        return false;
     }
 
     /** The one instance of a service class, created on first use. */

@@ -1,8 +1,10 @@
 package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,7 +46,7 @@ public class RingtoneTest
     {
         canWriteSettings(false);
         Audio262426 activity = Host.launch().get();
-        activity.onContextItemSelected(TrackInfoTest.menuItem(activity, 0, 1));
+        assertTrue(Host.pickContextItem(activity, 0, 1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
 
@@ -62,11 +64,11 @@ public class RingtoneTest
     public void notificationAndAlarmSoundsWhereSettingsCanBeWritten() throws Exception
     {
         Audio262426 activity = Host.launch().get();
-        activity.onContextItemSelected(TrackInfoTest.menuItem(activity, 1, 2));
+        assertTrue(Host.pickContextItem(activity, 1, 2));
         grantStorage(activity, 2);
         assertSoundSet(RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS, "track2.mp3", MediaStore.Audio.Media.IS_NOTIFICATION);
 
-        activity.onContextItemSelected(TrackInfoTest.menuItem(activity, 2, 3));
+        assertTrue(Host.pickContextItem(activity, 2, 3));
         Host.settle();
         assertSoundSet(RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS, "track3.mp3", MediaStore.Audio.Media.IS_ALARM);
     }
@@ -80,11 +82,11 @@ public class RingtoneTest
 
         // no phone radio: no ringtone item
         shadowOf((TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        assertNull(TrackInfoTest.menuItem(activity, 0, 1));
+        assertFalse(Host.pickContextItem(activity, 0, 1));
 
         // the write settings dialog cancelled
         canWriteSettings(false);
-        activity.onContextItemSelected(TrackInfoTest.menuItem(activity, 0, 2));
+        assertTrue(Host.pickContextItem(activity, 0, 2));
         ShadowDialog.getLatestDialog().cancel();
         Host.settle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -94,14 +96,14 @@ public class RingtoneTest
         canWriteSettings(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        activity.onContextItemSelected(TrackInfoTest.menuItem(activity, 0, 2));
+        assertTrue(Host.pickContextItem(activity, 0, 2));
         Host.settle();
         assertEquals(activity.getString(R.string.unable_to_set_no_external_storage, activity.getString(R.string.notification_sound)),
                 ShadowToast.getTextOfLatestToast());
 
         // a live stream
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity.onContextItemSelected(TrackInfoTest.menuItem(activity, 1, 3));
+        assertTrue(Host.pickContextItem(activity, 1, 3));
         Host.settle();
         assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.alarm_sound)),
                 ShadowToast.getTextOfLatestToast());

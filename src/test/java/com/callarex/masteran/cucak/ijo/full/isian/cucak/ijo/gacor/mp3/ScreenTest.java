@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -14,11 +13,8 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,25 +36,6 @@ public class ScreenTest
      * Long-presses a row as a user does, then picks the item of the given group in the context
      * menu that opens (a framework dialog listing the menu items).
      */
-    static void pickContextItem(View row, int group)
-    {
-        assertTrue(row.performLongClick());
-        AlertDialog menuDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = menuDialog.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getGroupId() == group) {
-                shadowOf(menuDialog).clickOnItem(i);
-                return;
-            }
-        }
-        throw new AssertionError("no context menu item in group " + group);
-    }
-
-    private static View row(Audio262426 activity, int position)
-    {
-        return ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(position);
-    }
-
     private static String sharedText(Audio262426 activity)
     {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -92,7 +68,7 @@ public class ScreenTest
         assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
         assertEquals(activity.getString(R.string.listening_to, activity.getString(R.string.app_name)), sharedText(activity));
 
-        pickContextItem(row(activity, 1), 4);
+        assertTrue(Host.pickContextItem(activity, 1, 4));
         assertEquals(activity.getString(R.string.listening_to, activity.getResources().getStringArray(R.array.Audio262426_track_titles)[1]), sharedText(activity));
     }
 
@@ -126,7 +102,7 @@ public class ScreenTest
     {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ActivityController<Audio262426> controller = Host.launch();
-        pickContextItem(row(controller.get(), 0), 6);
+        assertTrue(Host.pickContextItem(controller.get(), 0, 6));
         Host.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String status = ((TextView) controller.get().findViewById(R.id.track_title)).getText().toString();

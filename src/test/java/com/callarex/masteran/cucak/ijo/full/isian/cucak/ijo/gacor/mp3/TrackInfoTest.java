@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -55,7 +51,7 @@ public class TrackInfoTest
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Pak Kicau");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Gacor Vol. 1");
 
-        activity.onContextItemSelected(menuItem(activity, 0, 6));
+        assertTrue(Host.pickContextItem(activity, 0, 6));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         Host.settle();
@@ -88,7 +84,7 @@ public class TrackInfoTest
             savePlaylist(new String[] { url }, new String[] { "Radio Kicau" }, new String[] { "STREAM" });
             Audio262426 activity = Host.launch().get();
 
-            activity.onContextItemSelected(menuItem(activity, 0, 6));
+            assertTrue(Host.pickContextItem(activity, 0, 6));
             Host.settle();
             AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(info.isShowing());
@@ -102,7 +98,7 @@ public class TrackInfoTest
             Host.settle();
 
             status.set(500);
-            activity.onContextItemSelected(menuItem(activity, 0, 6));
+            assertTrue(Host.pickContextItem(activity, 0, 6));
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress instanceof ProgressDialog);
             Host.settle();
@@ -127,21 +123,6 @@ public class TrackInfoTest
     }
 
     /** The context menu item of the given group that Audio262426 builds for the row at position, or null. */
-    static MenuItem menuItem(Audio262426 activity, int position, int group)
-    {
-        RoboMenu menu = new RoboMenu(activity);
-        ContextMenu contextMenu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
-                new Class<?>[] { ContextMenu.class },
-                (proxy, method, args) -> method.getDeclaringClass() == ContextMenu.class ? proxy : method.invoke(menu, args));
-        activity.onCreateTrackContextMenu(contextMenu, position);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
-    }
-
     /** Saves the playlist file that Audio262426 loads at start, holding these tracks. */
     static void savePlaylist(String[] files, String[] titles, String[] types) throws IOException
     {
