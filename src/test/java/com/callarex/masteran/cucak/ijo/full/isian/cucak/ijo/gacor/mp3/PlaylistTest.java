@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +77,10 @@ public class PlaylistTest
 	}
 
 	@Test
-	public void firstStartExpandsListsAndSavesThePlaylist() throws Exception
+	public void firstStartExpandsListsAndSavesThePlaylistAgainAtStop() throws Exception
 	{
-		Audio262426 activity = Host.launch().get();
+		ActivityController<Audio262426> controller = Host.launch();
+		Audio262426 activity = controller.get();
 
 		assertEquals(PlaylistStatus.SAVED, Audio262426_PlaylistManager.getStatus(activity));
 		RecyclerView list = activity.findViewById(R.id.recycler);
@@ -89,6 +91,11 @@ public class PlaylistTest
 		assertEquals("Audio262426/playlist_744099_622955_262426", saved.getString("id"));
 		assertEquals("Audio262426", saved.getString("folder"));
 		assertEquals(3, saved.getJSONArray("items").length());
+
+		activity.findViewById(R.id.indicator_repeat).performClick();
+		controller.pause().stop();
+		Host.settle();
+		assertEquals("ONE_TRACK", savedFile().getString("repeatMode"));
 	}
 
 	@Test
