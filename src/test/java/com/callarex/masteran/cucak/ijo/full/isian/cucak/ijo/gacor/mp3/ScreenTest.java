@@ -13,6 +13,7 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -32,10 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest
 {
-    /**
-     * Long-presses a row as a user does, then picks the item of the given group in the context
-     * menu that opens (a framework dialog listing the menu items).
-     */
     private static String sharedText(Audio262426 activity)
     {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -102,16 +99,17 @@ public class ScreenTest
     {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ActivityController<Audio262426> controller = Host.launch();
+        ((RecyclerView) controller.get().findViewById(R.id.recycler)).getChildAt(1).performClick();
+        Host.settle();
         assertTrue(Host.pickContextItem(controller.get(), 0, 6));
         Host.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        String status = ((TextView) controller.get().findViewById(R.id.track_title)).getText().toString();
 
         controller.recreate();
         Host.settle();
         Audio262426 activity = controller.get();
 
-        assertEquals(status, ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+        assertEquals("Cucak Ijo Ngeplong", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
         // Android shows its managed dialogs again after a rotation; Robolectric's showDialog keeps
         // none, so the test takes that step
         activity.showDialog(2);

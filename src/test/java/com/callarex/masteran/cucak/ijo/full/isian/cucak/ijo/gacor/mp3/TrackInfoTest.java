@@ -122,7 +122,6 @@ public class TrackInfoTest
         assertNull(ShoutcastMetadata.parse("<html><body>1,1,1,1,1,32,Song"));
     }
 
-    /** The context menu item of the given group that Audio262426 builds for the row at position, or null. */
     /** Saves the playlist file that Audio262426 loads at start, holding these tracks. */
     static void savePlaylist(String[] files, String[] titles, String[] types) throws IOException
     {
