@@ -2106,27 +2106,10 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             @Override
                             public void onFailure()
                             {
-                                // On failure the fields are filled but no info dialog is shown,
-                                // only the progress dialog is removed.
                                 currentTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(
-                                            new Runnable() {
-                                                @Override
-                                                public void run()
-                                                {
-                                                    Audio262426.this.removeDialog(DIALOG_GET_TRACK_INFO_PROGRESS);
-
-                                                    trackInfoTitle = item.title;
-                                                    trackInfoDescription = item.description;
-
-                                                    trackInfoArtist = "";
-                                                    trackInfoAlbum = "";
-                                                    trackInfoYear = "";
-                                                    trackInfoShoutcast = "";
-                                                }
-                                            });
+                                    handler.post(new Audio262426$18(Audio262426.this, item));
                                 }
                             }
                         };
@@ -2192,22 +2175,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable()
-                                {
-                                    @Override
-                                    public void run()
-                                    {
-                                        Audio262426.this.removeDialog(DIALOG_GET_TRACK_INFO_PROGRESS);
-
-                                        trackInfoTitle = item.title;
-                                        trackInfoDescription = item.description;
-
-                                        trackInfoArtist = "";
-                                        trackInfoAlbum = "";
-                                        trackInfoYear = "";
-                                        trackInfoShoutcast = "";
-                                    }
-                                });
+                                handler.post(new Audio262426$18(Audio262426.this, item));
                             }
                         }
                     };
@@ -2233,21 +2201,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run()
-                                    {
-                                        Audio262426.this.removeDialog(DIALOG_GET_TRACK_INFO_PROGRESS);
-
-                                        trackInfoTitle = item.title;
-                                        trackInfoDescription = item.description;
-
-                                        trackInfoArtist = "";
-                                        trackInfoAlbum = "";
-                                        trackInfoYear = "";
-                                        trackInfoShoutcast = "";
-                                    }
-                                });
+                                handler.post(new Audio262426$18(Audio262426.this, item));
                             }
                         }
                     } else {

@@ -77,7 +77,7 @@ public class RingtoneTest
     public void refusedPathsSetNothing() throws Exception
     {
         TrackInfoTest.savePlaylist(new String[] { "track1.mp3", "http://127.0.0.1:9/live" },
-                new String[] { "Cucak Ijo Gacor", "Radio Kicau" }, new String[] { "ASSET", "STREAM" });
+                new String[] { "Cucak Ijo Gacor", "Radio Kicau" }, new String[2], new String[] { "ASSET", "STREAM" });
         Audio262426 activity = Host.launch().get();
 
         // no phone radio: no ringtone item

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -68,7 +69,7 @@ public class TrackInfoTest
     }
 
     @Test
-    public void liveStreamShowsServerStatusAndAFailingServerShowsNothing() throws Exception
+    public void liveStreamShowsServerStatusAndAFailingServerShowsTitleAndDescription() throws Exception
     {
         AtomicInteger status = new AtomicInteger(200);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,8 +82,9 @@ public class TrackInfoTest
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
-            savePlaylist(new String[] { url }, new String[] { "Radio Kicau" }, new String[] { "STREAM" });
-            Audio262426 activity = Host.launch().get();
+            savePlaylist(new String[] { url }, new String[] { "Radio Kicau" }, new String[] { "Bird songs all day" }, new String[] { "STREAM" });
+            ActivityController<Audio262426> controller = Host.launch();
+            Audio262426 activity = controller.get();
 
             assertTrue(Host.pickContextItem(activity, 0, 6));
             Host.settle();
@@ -97,13 +99,20 @@ public class TrackInfoTest
             info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.settle();
 
+            // a new screen: Robolectric prepares a dialog only when it first creates it
+            controller.recreate();
+            Host.settle();
+            activity = controller.get();
             status.set(500);
             assertTrue(Host.pickContextItem(activity, 0, 6));
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress instanceof ProgressDialog);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             Host.settle();
             assertNull(shadowOf(activity).getDialogById(PROGRESS_DIALOG));
-            assertTrue(ShadowDialog.getLatestDialog() == progress && !info.isShowing());
+            Dialog fallback = ShadowDialog.getLatestDialog();
+            assertTrue(fallback instanceof AlertDialog && fallback.isShowing());
+            assertEquals("Radio Kicau", text(fallback, R.id.title_text));
+            assertEquals("Bird songs all day", text(fallback, R.id.description_text));
+            assertEquals(View.GONE, fallback.findViewById(R.id.shoutcast_heading).getVisibility());
         } finally {
             server.stop(0);
         }
@@ -123,12 +132,12 @@ public class TrackInfoTest
     }
 
     /** Saves the playlist file that Audio262426 loads at start, holding these tracks. */
-    static void savePlaylist(String[] files, String[] titles, String[] types) throws IOException
+    static void savePlaylist(String[] files, String[] titles, String[] descriptions, String[] types) throws IOException
     {
         Context app = RuntimeEnvironment.getApplication();
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander("Audio262426/playlist_744099_622955_262426", null);
         expander.ownerClassName = Audio262426.class.getName();
-        Playlist playlist = expander.addTracks(files, titles, new String[files.length], types).build();
+        Playlist playlist = expander.addTracks(files, titles, descriptions, types).build();
         try (DataOutputStream out = new DataOutputStream(app.openFileOutput("Audio262426_playlist.json", Context.MODE_PRIVATE))) {
             new Playlist.PlaylistFile(playlist).write(out);
         }
