@@ -76,7 +76,7 @@ public class AspectRatioImageView extends ImageView {
             // Walks up the ancestors only, so the reference view must enclose this view; a sibling
             // or unrelated id is never found and leaves the given sizes untouched.
             while (ancestor != null && ancestor.getId() != referenceViewId) {
-                ancestor = (View) ancestor.getParent();
+                ancestor = ancestor.getParent() instanceof View ? (View) ancestor.getParent() : null;
             }
             if (ancestor != null) {
                 // found the reference view - compute given width and height from it:

@@ -551,6 +551,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         if (!cacheServiceBound) {
             Intent cacheIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(cacheIntent, cacheServiceConnection, BIND_AUTO_CREATE);
+            cacheServiceBindRequested = true;
         }
 
 
@@ -693,15 +694,16 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbinding resets both flags so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBindRequested) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
+            cacheServiceBindRequested = false;
         }
 
         if (audioReceiver != null) {
@@ -2604,6 +2606,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
      * Connection to the cache service for audio caching.
      */
     private boolean cacheServiceBound;
+    private boolean cacheServiceBindRequested;
     private AudioCacheService audioCacheService;
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override

@@ -274,6 +274,10 @@ public class Audio262426_PlaylistManager extends IntentService
             AudioService.onPlaylistLoaded(playlist);
           }
         }
+        else if (this.playlistLoader.state == Playlist.PlaylistFile.FileState.FAILED)
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e)
       {
@@ -323,8 +327,14 @@ public class Audio262426_PlaylistManager extends IntentService
           {
             // The buffered stream must be flushed before close so the data reaches the file; if
             // this throws, the save is also reported as failed.
-            stream.flush();
-            stream.close();
+            try
+            {
+              stream.flush();
+            }
+            finally
+            {
+              stream.close();
+            }
           }
         }
         setStatus(PlaylistStatus.SAVED);

@@ -85,6 +85,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 	 */
 	private long lastChangeTime;
 	private long lastSaveTime;
+	/**
+	 * Time the running save started. Its SAVED result makes this the lastSaveTime.
+	 */
+	private long savingTime;
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder notificationBuilder;
 	/**
@@ -361,6 +365,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 
 			i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILENAME", filename);
 			this.savingFile = filename;
+			this.savingTime = System.currentTimeMillis();
 			ContextCompat.startForegroundService(this, i);
 		}
 	}
@@ -523,8 +528,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 		{
 			b = false;
 
-			// The count and the foreground notification are raised before any check. They are not
-			// released again on the already-cached path or on the no-connection path.
+			// The count and the foreground notification are raised before any check. They are
+			// released again below when no download was started.
 			this.activeDownloads++;
 
 			NotificationCompat.Builder builder = this.getNotificationBuilder();
@@ -598,6 +603,17 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 						this.trackDownload(uri);
 						b = true;
 					}
+				}
+			}
+
+			if (this.isDownloadPending(uri) == false)
+			{
+				this.activeDownloads--;
+
+				if (this.activeDownloads <= 0)
+				{
+					this.activeDownloads = 0;
+					this.stopForeground(true);
 				}
 			}
 		}
@@ -885,9 +901,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 				// from an older save cannot clear the current one.
 				if (filename != null && filename.equals(savingFile) == true)
 				{
-					// lastSaveTime is stamped when the result arrives. Any change made during the
-					// save, before this line, is treated as saved.
-					lastSaveTime = System.currentTimeMillis();
+					// lastSaveTime takes the time the save started, so a change made during the
+					// save still counts as unsaved.
+					lastSaveTime = savingTime;
 
 					final Intent i = new Intent();
 					i.setAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.broadcast.SAVED");
@@ -1028,6 +1044,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 						broadcastLoaded(filename);
 						loadingFile = "";
 					}
+					else if (filename.equals(loadingFile) == true)
+					{
+						loadingFile = "";
+					}
 				}
 			}
 			else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCacheLoader.broadcast.CANCELLED".equals(action))
@@ -1133,7 +1153,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 						cache.setFlag(uri, true);
 						cache.setState(uri, CacheItem.State.DOWNLOADED);
 
-						if (intent.getBooleanExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY", false) == true)
+						// A download for another named cache file autoplays when AudioCacheUpdater
+						// reports it saved.
+						if ((isCurrentFile == true || filename == null || filename.isEmpty() == true) &&
+							intent.getBooleanExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY", false) == true)
 						{
 							final PendingIntent i = intent.getParcelableExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.AUTOPLAY_INTENT");
 
@@ -1314,7 +1337,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 							final Intent i = new Intent();
 							i.setAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.broadcast.ERROR");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILE", e);
+							i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE", e);
+							i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILE", uri);
 							broadcastManager.sendBroadcast(i);
 						}
 

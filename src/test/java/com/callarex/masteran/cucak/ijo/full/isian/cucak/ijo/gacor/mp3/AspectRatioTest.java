@@ -2,8 +2,10 @@ package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
+import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -41,5 +43,19 @@ public class AspectRatioTest
 		reference.addView(inner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		reference.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
 		assertEquals(100, inner.getMeasuredHeight());
+
+		// a reference that is a sibling is not found, and the walk ends at the window's root
+		AspectRatioImageView besideIt = new AspectRatioImageView(context, Robolectric.buildAttributeSet()
+			.addAttribute(R.attr.adjust, "width").addAttribute(R.attr.referenceView, "@android:id/text1")
+			.addAttribute(R.attr.widthRatio, "0.5").build());
+		besideIt.setImageDrawable(drawable);
+		FrameLayout window = new FrameLayout(context);
+		window.addView(besideIt);
+		View sibling = new View(context);
+		sibling.setId(android.R.id.text1);
+		window.addView(sibling);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(window);
+		besideIt.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+		assertEquals(150, besideIt.getMeasuredHeight());
 	}
 }

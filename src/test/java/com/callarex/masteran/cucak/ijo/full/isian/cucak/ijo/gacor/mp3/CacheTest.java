@@ -150,6 +150,8 @@ public class CacheTest
 		assertTrue(cache.isCached(uri) && cache.getItem(uri).isPersistent);
 		assertTrue(broadcasts.contains("AudioCache.broadcast.DOWNLOADED"));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> "test.PLAY".equals(b.getAction())));
+		assertTrue(cache.download(uri));	// already in the cache: the download notification goes again
+		assertTrue(shadowOf(cache).isForegroundStopped());
 
 		start("DELETE", "FROM_URI", uri);
 		assertFalse(file.exists());
@@ -196,8 +198,10 @@ public class CacheTest
 		AudioCacheService.registerCache("t.dat", null);
 
 		AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
+		fresh.onStartCommand(new Intent(P + "AudioCache.action.LOAD_CACHE").putExtra(P + "extra.FILENAME", "t.dat"), 0, 1);	// not the current file yet
+		Host.settle();
 		fresh.currentFileName = "t.dat";	// the file this service was switched to
-		fresh.onStartCommand(new Intent(P + "AudioCache.action.LOAD_CACHE"), 0, 1);	// no FILENAME: the current file
+		fresh.onStartCommand(new Intent(P + "AudioCache.action.LOAD_CACHE"), 0, 2);	// no FILENAME: the current file
 		Host.settle();
 		CacheItem item = fresh.getItem(uri);
 		assertTrue(item.isPersistent);

@@ -145,6 +145,11 @@ public class PlaylistTest
 		Host.settle();
 		assertEquals(PlaylistStatus.ERROR_LOADING, Audio262426_PlaylistManager.getStatus(app));
 
+		Files.write(new File(app.getFilesDir(), FILE).toPath(), "not a playlist".getBytes(StandardCharsets.UTF_8));
+		app.startService(new Intent(MANAGER + "action.LOAD", null, app, Audio262426_PlaylistManager.class).putExtra(P + "PlaylistManager.extra.FILENAME", FILE));
+		Host.settle();
+		assertEquals(PlaylistStatus.ERROR_LOADING, Audio262426_PlaylistManager.getStatus(app));
+
 		Audio262426_PlaylistManager.setCurrentPlaylist(null);
 		app.startService(new Intent(MANAGER + "action.SAVE", null, app, Audio262426_PlaylistManager.class).putExtra(P + "PlaylistManager.extra.FILENAME", FILE));
 		Host.settle();
