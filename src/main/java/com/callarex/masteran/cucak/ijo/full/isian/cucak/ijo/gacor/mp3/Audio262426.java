@@ -2111,7 +2111,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                                 currentTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audio262426$18(Audio262426.this, item));
+                                    handler.post(new Audio262426_TrackInfoFallback(Audio262426.this, item));
                                 }
                             }
                         };
@@ -2177,7 +2177,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Audio262426$18(Audio262426.this, item));
+                                handler.post(new Audio262426_TrackInfoFallback(Audio262426.this, item));
                             }
                         }
                     };
@@ -2203,7 +2203,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Audio262426$18(Audio262426.this, item));
+                                handler.post(new Audio262426_TrackInfoFallback(Audio262426.this, item));
                             }
                         }
                     } else {

@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Failure path that closes dialog 3 and shows a long toast.
  */
-final class Audio262426$19
+final class Audio262426_TrackInfoError
   implements Runnable
 {
   final Audio262426 audio;
 
-  Audio262426$19(Audio262426 audio)
+  Audio262426_TrackInfoError(Audio262426 audio)
   {
     this.audio = audio;
   }

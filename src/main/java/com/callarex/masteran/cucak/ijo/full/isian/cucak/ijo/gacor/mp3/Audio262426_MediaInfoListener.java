@@ -3,13 +3,13 @@ package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
 /**
  * Receives media info for one item and opens the track info dialog with it.
  */
-final class Audio262426$17
+final class Audio262426_MediaInfoListener
   implements MediaInfoListener
 {
   final Audio262426 audio;
   final AudioItem item;
 
-  Audio262426$17(Audio262426 audio, AudioItem item)
+  Audio262426_MediaInfoListener(Audio262426 audio, AudioItem item)
   {
     this.audio = audio;
     this.item = item;

@@ -4,13 +4,13 @@ package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
  * Fallback that shows the track info dialog with only the item's title and description and every
  * other field blank.
  */
-final class Audio262426$18
+final class Audio262426_TrackInfoFallback
   implements Runnable
 {
   final Audio262426 audio;
   final AudioItem item;
 
-  Audio262426$18(Audio262426 audio, AudioItem item)
+  Audio262426_TrackInfoFallback(Audio262426 audio, AudioItem item)
   {
     this.audio = audio;
     this.item = item;

@@ -3,13 +3,13 @@ package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
 /**
  * Callback for a metadata lookup on one AudioItem; it forwards results to the owning Audio262426.
  */
-final class Audio262426$16
+final class Audio262426_TrackInfoCallback
   implements MetadataReader.TrackInfoCallback
 {
   final Audio262426 audio;
   final AudioItem item;
 
-  Audio262426$16(Audio262426 audio, AudioItem item)
+  Audio262426_TrackInfoCallback(Audio262426 audio, AudioItem item)
   {
     this.audio = audio;
     this.item = item;
