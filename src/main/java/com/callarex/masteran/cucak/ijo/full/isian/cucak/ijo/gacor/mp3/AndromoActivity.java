@@ -58,7 +58,7 @@ public abstract class AndromoActivity extends Activity
         setContentView();
 
         if (isToolbarEnabled()) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setActionBar(toolbar);
                 ActionBar actionBar = getActionBar();
@@ -79,7 +79,7 @@ public abstract class AndromoActivity extends Activity
 
         int swatchColor = -1;
         if (isToolbarEnabled()) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 Drawable background = toolbar.getBackground();
                 if (background instanceof ColorDrawable) {

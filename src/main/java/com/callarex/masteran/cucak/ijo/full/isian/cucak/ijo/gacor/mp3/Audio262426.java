@@ -235,7 +235,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
         // inflate the music player controls after the content views have inflated
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             viewStub.setInflatedId(View.NO_ID);
@@ -246,40 +246,40 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
 
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        ImageButton shuffleIndicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleIndicator = findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             shuffleIndicator.setOnClickListener(this);
         }
 
-        ImageButton repeatIndicator = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton repeatIndicator = findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             repeatIndicator.setOnClickListener(this);
         }
 
-        playlistView = (RecyclerView) findViewById(R.id.recycler);
+        playlistView = findViewById(R.id.recycler);
         playlistView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
@@ -404,7 +404,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -444,54 +444,54 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
 
 
-        ImageView playTarget = (ImageView) findViewById(R.id.play);
+        ImageView playTarget = findViewById(R.id.play);
         if (playTarget != null) {
             playTarget.setColorFilter(playingColor, PorterDuff.Mode.SRC_IN);
         }
 
 
-        ImageView pauseTarget = (ImageView) findViewById(R.id.pause);
+        ImageView pauseTarget = findViewById(R.id.pause);
         if (pauseTarget != null) {
             pauseTarget.setColorFilter(playingColor, PorterDuff.Mode.SRC_IN);
         }
 
 
-        TextView tv = (TextView) findViewById(R.id.track_title);
+        TextView tv = findViewById(R.id.track_title);
         if (tv != null) {
             tv.setTextColor(playingColor);
         }
 
-        TextView tv2 = (TextView) findViewById(R.id.time_current);
+        TextView tv2 = findViewById(R.id.time_current);
         if (tv2 != null) {
             tv2.setTextColor(playingColor);
         }
 
 
-        ImageView prevTarget = (ImageView) findViewById(R.id.prev);
+        ImageView prevTarget = findViewById(R.id.prev);
         if (prevTarget != null) {
             prevTarget.setColorFilter(playingColor, PorterDuff.Mode.SRC_IN);
         }
 
 
-        ImageView nextTarget = (ImageView) findViewById(R.id.next);
+        ImageView nextTarget = findViewById(R.id.next);
         if (nextTarget != null) {
             nextTarget.setColorFilter(playingColor, PorterDuff.Mode.SRC_IN);
         }
 
 
-        ImageView shuffleTarget = (ImageView) findViewById(R.id.indicator_shuffle);
+        ImageView shuffleTarget = findViewById(R.id.indicator_shuffle);
         if (shuffleTarget != null) {
             shuffleTarget.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
 
 
-        ImageView repeatTarget = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeatTarget = findViewById(R.id.indicator_repeat);
         if (repeatTarget != null) {
             repeatTarget.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
 
 
-        TextView tv5 = (TextView) findViewById(R.id.time_total);
+        TextView tv5 = findViewById(R.id.time_total);
         if (tv5 != null) {
             tv5.setTextColor(playingColor);
         }
@@ -508,7 +508,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             // set the background color of the playback controls from the toolbar color
             toolbarSwatchColor = swatchColor;
 
-            LinearLayout playbackControlsView = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout playbackControlsView = findViewById(R.id.music_controls);
             if (playbackControlsView != null) {
                 playbackControlsView.setBackgroundColor(toolbarSwatchColor);
             }
@@ -663,7 +663,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, adLayout);
     }
 
@@ -1882,7 +1882,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             int[] viewIds = { R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text, R.id.description_text };
             String[] texts = { audio.trackInfoTitle, audio.trackInfoArtist, audio.trackInfoAlbum, audio.trackInfoYear, audio.trackInfoShoutcast, audio.trackInfoDescription };
             for (int i = 0; i < viewIds.length; ++i) {
-                TextView textView = (TextView) audio.trackInfoView.findViewById(viewIds[i]);
+                TextView textView = audio.trackInfoView.findViewById(viewIds[i]);
                 if (textView != null) {
                     textView.setText(texts[i]);
                 }
@@ -1984,7 +1984,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             // empty title shows the no-title string instead.
             if (showingTrackInfo && trackInfoView != null) {
 
-                TextView titleTextView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView titleTextView = trackInfoView.findViewById(R.id.title_text);
                 if (titleTextView != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                         titleTextView.setText(trackInfoTitle);
@@ -1995,7 +1995,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                TextView artistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                TextView artistTextView = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
@@ -2011,7 +2011,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
-                TextView albumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                TextView albumTextView = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) albumHeading.setVisibility(View.VISIBLE);
                     if (albumLine != null) albumLine.setVisibility(View.VISIBLE);
@@ -2027,7 +2027,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
-                TextView yearTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                TextView yearTextView = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) yearHeading.setVisibility(View.VISIBLE);
                     if (yearLine != null) yearLine.setVisibility(View.VISIBLE);
@@ -2043,7 +2043,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                TextView shoutcastTextView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.VISIBLE);
                     if (shoutcastLine != null) shoutcastLine.setVisibility(View.VISIBLE);
@@ -2059,7 +2059,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionView = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) descriptionHeading.setVisibility(View.VISIBLE);
                     if (descriptionLine != null) descriptionLine.setVisibility(View.VISIBLE);
@@ -2068,7 +2068,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                         descriptionView.setVisibility(View.VISIBLE);
 
                         // reset the scroll position of the scrollview to the saved position
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posting delays the scroll until the view has been laid out.
                             // Scrolling earlier has no height to scroll within.
@@ -2687,7 +2687,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     private void refreshPlaybackUi()
     {
         // The seek bar is looked up again on each refresh, because onStop clears it.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null) return;
 
         if (audioService != null && isPlaylistActive()) {
@@ -3214,7 +3214,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode)
     {
-        final ImageButton target = (ImageButton) findViewById(R.id.indicator_shuffle);
+        final ImageButton target = findViewById(R.id.indicator_shuffle);
         if (target != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL:
@@ -3244,7 +3244,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode)
     {
-        final ImageView target = (ImageView) findViewById(R.id.indicator_repeat);
+        final ImageView target = findViewById(R.id.indicator_repeat);
         if (target != null) {
             switch (repeatMode) {
                 case OFF:
@@ -3307,7 +3307,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     private void setTotalTimeText(String timeText)
     {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
 
         if (totalTimeView != null) {
@@ -3318,7 +3318,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     private void setCurrentTimeText(String timeText)
     {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
 
         if (currentTimeView != null) {
@@ -3331,7 +3331,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         statusText = message;
 
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
 
         if (titleView != null) {
@@ -3366,7 +3366,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     private void resetSeekBar()
     {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
 
         if (seekBar != null) {
@@ -3403,7 +3403,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 // below.
                 if (current != servicePlaylist) {
                     if (current instanceof Playlist) {
-                        Playlist other = (Playlist) current;
+                        Playlist other = current;
                         if (!ObjectUtils.equal(servicePlaylist.buildShuffleMode, other.buildShuffleMode)
                                 || !ObjectUtils.equal(servicePlaylist.ownerClassName, other.ownerClassName)
                                 || !ObjectUtils.equal(servicePlaylist.loadMode, other.loadMode)
@@ -3494,7 +3494,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         boolean showPause = playing && isPlaylistActive();
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (showPause) {
@@ -3505,7 +3505,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (showPause) {

@@ -75,8 +75,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
     TrackViewHolder(View view)
     {
       super(view);
-      this.title = (TextView)view.findViewById(R.id.row_title);
-      this.description = (TextView)view.findViewById(R.id.row_description);
+      this.title = view.findViewById(R.id.row_title);
+      this.description = view.findViewById(R.id.row_description);
       view.setOnClickListener(this);
       view.setOnCreateContextMenuListener(this);
     }

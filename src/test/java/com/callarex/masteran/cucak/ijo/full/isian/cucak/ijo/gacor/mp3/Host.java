@@ -141,7 +141,7 @@ public final class Host
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 Class<? extends Service> cls = serviceClass(intent);
                 service(cls);
-                ((ServiceController<?>) services.get(cls)).withIntent(intent).startCommand(0, ++startId);
+                services.get(cls).withIntent(intent).startCommand(0, ++startId);
                 worked = true;
             }
             for (ServiceController<?> controller : new ArrayList<>(services.values())) {

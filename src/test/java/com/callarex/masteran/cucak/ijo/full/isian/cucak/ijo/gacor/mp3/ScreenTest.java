@@ -45,7 +45,7 @@ public class ScreenTest
     {
         Audio262426 activity = Host.launch().get();
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.Audio262426_activity_title), toolbar.getTitle().toString());
         TypedArray toolbarTheme = activity.getTheme().obtainStyledAttributes(R.style.ToolbarTheme, new int[] { R.attr.colorPrimary });
         int playingColor = toolbarTheme.getColor(0, 1);
