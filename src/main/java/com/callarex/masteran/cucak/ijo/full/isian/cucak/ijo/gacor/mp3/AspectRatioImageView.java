@@ -56,11 +56,6 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-
         int inWidth = getPaddingLeft() + getPaddingRight();
         int inHeight = getPaddingTop() + getPaddingBottom();
         // Sizes here exclude padding, so the ratio and aspect calculations below work on content

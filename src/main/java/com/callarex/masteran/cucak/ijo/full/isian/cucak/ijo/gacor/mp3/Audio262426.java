@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -376,8 +375,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             builder.title = titles[i];
                             builder.description = descriptions[i];
                             builder.trackType = trackType;
-                            AudioItem audioItem = builder.build();
-                            expander.items.add(audioItem);
+                            expander.items.add(builder.build());
                         }
                     }
                     expander.timestamp = System.currentTimeMillis();
@@ -523,8 +521,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private static String getEventKey()
     {
-        String result = "Audio".toLowerCase() + "_event";
-        return result;
+        return "Audio".toLowerCase() + "_event";
     }
 
     /**
@@ -823,10 +820,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             expander.shuffleMode = getShuffleMode();
             expander.repeatMode = getRepeatMode();
             expander.ownerClassName = getClass().getName();
-            Playlist.PlaylistExpander playlistExpander = expander;
             // The expander is built without items. Its playlist is published to the manager before
             // the service starts, so the service can find it.
-            Playlist pendingPlaylist = playlistExpander.build();
+            Playlist pendingPlaylist = expander.build();
             Audio262426_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
         }
 
@@ -914,8 +910,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
         playTrackAt(position);
 
-        String eventName = getEventKey();
-        String activityTitle = getActivityTitleForAnalytics();
+        getEventKey();
+        getActivityTitleForAnalytics();
     }
 
     private void playTrackAt(int pendingTrackIndex) {
@@ -953,7 +949,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             if (!serviceBound) {
                 serviceBindRequested = true;
 
-                boolean bound = bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 
             } else {
                 refreshPlaybackUi();
@@ -963,8 +959,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private SharedPreferences getPrefs()
     {
-        SharedPreferences prefs = getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioActivity", MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioActivity", MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String statusMessage) {
@@ -1161,8 +1156,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        boolean result = super.onCreateOptionsMenu(inflater, menu, false);
-        return result;
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -1213,8 +1207,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        boolean b = super.onPrepareOptionsMenu(menu);
-        return b;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -1236,8 +1229,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 expandPlaylist();
 
 
-                String eventName = getEventKey();
-                String activityTitle = getActivityTitleForAnalytics();
+                getEventKey();
+                getActivityTitleForAnalytics();
 
 
                 result = true;
@@ -2421,8 +2414,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 startService(intent);
 
                 {
-                    String eventName = getEventKey();
-                    String activityTitle = getActivityTitleForAnalytics();
+                    getEventKey();
+                    getActivityTitleForAnalytics();
                 }
             }
         } else if (viewId == R.id.pause) {
@@ -2947,9 +2940,8 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 }
             }
 
-            boolean result = needUpdate;
             // The Boolean result tells onPostExecute whether the list needs redrawing.
-            return new Boolean(result);
+            return new Boolean(needUpdate);
         }
 
         @Override
@@ -3219,8 +3211,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             switch (shuffleMode) {
                 case SEQUENTIAL:
 
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_shuffle_black_24dp);
-                    target.setImageDrawable(drawable);
+                    target.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 
                     // SEQUENTIAL and unknown modes show the plain icon in the accent color.
                     // SHUFFLE only changes the tint to the playing color.
@@ -3233,8 +3224,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                     break;
                 default:
 
-                    Drawable drawable1 = getResources().getDrawable(R.drawable.ic_shuffle_black_24dp);
-                    target.setImageDrawable(drawable1);
+                    target.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 
                     target.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -3249,22 +3239,19 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             switch (repeatMode) {
                 case OFF:
 
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
-                    target.setImageDrawable(drawable);
+                    target.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     target.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ONE_TRACK:
 
-                    Drawable drawable2 = getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp);
-                    target.setImageDrawable(drawable2);
+                    target.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     target.setColorFilter(playingColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ALL_TRACKS:
 
-                    Drawable drawable1 = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
-                    target.setImageDrawable(drawable1);
+                    target.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     target.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
 
                     // This second tint replaces the colorPrimary filter set just above.
@@ -3272,8 +3259,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                     break;
                 default:
 
-                    Drawable drawable3 = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
-                    target.setImageDrawable(drawable3);
+                    target.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 
                     target.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;

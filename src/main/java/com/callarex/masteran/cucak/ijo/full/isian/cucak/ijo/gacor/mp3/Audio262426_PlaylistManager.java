@@ -238,10 +238,6 @@ public class Audio262426_PlaylistManager extends IntentService
         // broadcast.
         savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
       }
-      else
-      {
-        ACTION_CANCEL.equals(action);
-      }
     }
   }
 

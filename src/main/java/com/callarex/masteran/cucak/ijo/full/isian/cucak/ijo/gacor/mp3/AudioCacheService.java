@@ -340,7 +340,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 	{
 		if (this.hasUnsavedChanges() == true)
 		{
-			System.currentTimeMillis();
 			this.startSaving(this.currentFileName, this.cache);
 		}
 	}
