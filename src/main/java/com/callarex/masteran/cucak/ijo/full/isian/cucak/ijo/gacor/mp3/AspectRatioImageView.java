@@ -34,20 +34,20 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ViewAttributes.Styleable.AspectRatioImageView, defStyle,0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle,0);
 
         // types of boundary constraints, as a bitmask
-        adjustWidth = (ta.getInt(0,0) & 1) == 1;
-        adjustHeight = (ta.getInt(0,0) & 2) == 2;
+        adjustWidth = (ta.getInt(R.styleable.AspectRatioImageView_adjust,0) & 1) == 1;
+        adjustHeight = (ta.getInt(R.styleable.AspectRatioImageView_adjust,0) & 2) == 2;
 
         // id for a reference view against which our target view's dimensions get scaled
-        referenceViewId = ta.getResourceId(2, ViewGroup.NO_ID);
+        referenceViewId = ta.getResourceId(R.styleable.AspectRatioImageView_referenceView, ViewGroup.NO_ID);
 
         // scale factors to apply to reference view's dimensions (width and height)
-        widthRatio = ta.getFloat(3, 1.0f);
+        widthRatio = ta.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
         // Both ratios default to 1.0, and with both at 1.0 the reference view is never looked up
         // even when an id is given.
-        heightRatio = ta.getFloat(1, 1.0f);
+        heightRatio = ta.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 
         // The typed array must be recycled after all reads; reading from it afterwards is not
         // allowed.
