@@ -17,6 +17,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -32,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -211,9 +213,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
      */
     private int autoPlayTrackIndex = -1;
 
-    private static final int DIALOG_SHOW_TRACK_INFO = 2;
+    static final int DIALOG_SHOW_TRACK_INFO = 2;
 
-    private static final int DIALOG_GET_TRACK_INFO_PROGRESS = 3;
+    static final int DIALOG_GET_TRACK_INFO_PROGRESS = 3;
 
     private static final int REQUEST_CODE_SETTINGS_PERMISSION = 50;
 
@@ -342,7 +344,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 needRefresh = true;
 
                 // accept a saved playlist up to a day old, unless a track info dialog is being restored
-                loadPlaylistFromDisk(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
+                loadPlaylistFromDisk(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 // build the playlist that is embedded in the app resources
 
@@ -623,7 +625,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
                 // load the playlist if it is no older than a day
-                loadPlaylistFromDisk(86400000L);
+                loadPlaylistFromDisk(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1365,25 +1367,25 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             AudioItem item = playlist.itemAt(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(MENU_GROUP_EXTRA, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(MENU_GROUP_EXTRA, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             if (canSetRingtone && isPhoneCapable()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
 
             if (canSetNotificationSound) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
 
             if (canSetAlarmSound) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
 
             if (canShare) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1689,14 +1691,14 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
             switch (requestCode) {
                 case 1:
-                    setItemAsSound(position, 1);
+                    setItemAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setItemAsSound(position, 2);
+                    setItemAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
                     // Request code 3 maps to sound type 4. Codes 1 and 2 keep their value.
-                    setItemAsSound(position, 4);
+                    setItemAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
             }
 
@@ -1727,19 +1729,19 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setItemAsSound(pendingPermissionTrack, 1);
+                    setItemAsSound(pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setItemAsSound(pendingPermissionTrack, 2);
+                    setItemAsSound(pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setItemAsSound(pendingPermissionTrack, 4);
+                    setItemAsSound(pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1796,7 +1798,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     {
         boolean result = true;
         // Below API 23 writing system settings needs no runtime grant, so the result stays true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         }
         return result;
@@ -2284,7 +2286,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 if (audioItem != null) {
                     if (!audioItem.source.isLive()) {
                         // Type 1 is the ringtone. It is refused on devices with no phone radio.
-                        if (isPhoneCapable() || ringtoneType != 1) {
+                        if (isPhoneCapable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             // launch a background intent to do the actual audio work
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -2314,15 +2316,15 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
     {
         String result = "";
         switch (ringtoneType) {
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 result = getString(R.string.alarm_sound);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 result = getString(R.string.notification_sound);
                 break;
 
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 result = getString(R.string.ringtone);
                 break;
 

@@ -18,9 +18,9 @@ final class Audio262426_MediaInfoListener
   @Override
   public final void onMediaInfo(MediaInfo mediaInfo)
   {
-    // Dialog 3 is dismissed and the lookup stopped before the fields are filled, so no later
-    // result can overwrite what dialog 2 shows.
-    this.audio.removeDialog(3);
+    // The progress dialog is dismissed and the lookup stopped before the fields are filled, so no
+    // later result can overwrite what the track info dialog shows.
+    this.audio.removeDialog(Audio262426.DIALOG_GET_TRACK_INFO_PROGRESS);
     Audio262426.stopTrackInfoLookup(this.audio);
     this.audio.trackInfoTitle = this.item.title;
     if (mediaInfo != null)
@@ -42,6 +42,6 @@ final class Audio262426_MediaInfoListener
     Audio262426.updateTrackInfoViews(this.audio);
     this.audio.showingTrackInfo = true;
     Audio262426.refreshTrackInfoState(this.audio);
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio262426.DIALOG_SHOW_TRACK_INFO);
   }
 }

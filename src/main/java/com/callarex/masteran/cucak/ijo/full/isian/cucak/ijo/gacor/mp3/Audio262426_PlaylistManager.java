@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -111,7 +112,7 @@ public class Audio262426_PlaylistManager extends IntentService
         setStatus(PlaylistStatus.LOADING);
         String fileName = intent.getStringExtra(EXTRA_FILENAME);
         // With no extra given, saved playlists older than one day (86,400,000 ms) count as stale.
-        long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, 86400000L);
+        long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, DateUtils.DAY_IN_MILLIS);
         if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
@@ -131,7 +132,7 @@ public class Audio262426_PlaylistManager extends IntentService
           {
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The status, such as STALE or NOT_FOUND, tells the receiver why nothing was loaded.
             notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
             notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
@@ -141,7 +142,7 @@ public class Audio262426_PlaylistManager extends IntentService
           {
             Intent loadedIntent = new Intent();
             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-            loadedIntent.addCategory("android.intent.category.DEFAULT");
+            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // currentPlaylist is set before the broadcast, so a receiver can read it through
             // getCurrentPlaylist.
             currentPlaylist = loadedPlaylist;
@@ -214,7 +215,7 @@ public class Audio262426_PlaylistManager extends IntentService
             {
               Intent expandedIntent = new Intent();
               expandedIntent.setAction(BROADCAST_EXPANDED);
-              expandedIntent.addCategory("android.intent.category.DEFAULT");
+              expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // The expanded playlist replaces currentPlaylist before the broadcast and before any
               // save.
               currentPlaylist = expandedPlaylist;
@@ -305,7 +306,7 @@ public class Audio262426_PlaylistManager extends IntentService
         {
           try
           {
-            stream = new DataOutputStream(new BufferedOutputStream(openFileOutput(fileName, 0)));
+            stream = new DataOutputStream(new BufferedOutputStream(openFileOutput(fileName, MODE_PRIVATE)));
             playlistFile.write(stream);
             playlistFile.state = Playlist.PlaylistFile.FileState.SAVED;
           }
@@ -336,7 +337,7 @@ public class Audio262426_PlaylistManager extends IntentService
         setStatus(PlaylistStatus.SAVED);
         Intent savedIntent = new Intent();
         savedIntent.setAction(BROADCAST_SAVED);
-        savedIntent.addCategory("android.intent.category.DEFAULT");
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, fileName);
         this.localBroadcaster.sendBroadcast(savedIntent);
         // Success returns early, so the error status below is reached only on invalid input or an
@@ -355,7 +356,7 @@ public class Audio262426_PlaylistManager extends IntentService
   private void setStatus(PlaylistStatus newStatus)
   {
     this.status = newStatus;
-    SharedPreferences preferences = getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -372,7 +373,7 @@ public class Audio262426_PlaylistManager extends IntentService
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager", MODE_PRIVATE);
     // valueOf throws if the stored name no longer matches a PlaylistStatus constant.
     if ((preferences != null) && (preferences.contains("STATUS")))
       savedStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -409,7 +410,7 @@ public class Audio262426_PlaylistManager extends IntentService
   {
     Intent errorIntent = new Intent();
     errorIntent.setAction(BROADCAST_ERROR);
-    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra(EXTRA_STATUS, this.status.name());
     if (fileName != null)
       errorIntent.putExtra(EXTRA_FILENAME, fileName);

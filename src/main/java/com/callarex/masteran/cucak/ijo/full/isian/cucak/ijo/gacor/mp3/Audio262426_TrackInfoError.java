@@ -3,7 +3,7 @@ package com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3;
 import android.widget.Toast;
 
 /**
- * Failure path that closes dialog 3 and shows a long toast.
+ * Failure path that closes the progress dialog and shows a long toast.
  */
 final class Audio262426_TrackInfoError
   implements Runnable
@@ -18,8 +18,7 @@ final class Audio262426_TrackInfoError
   @Override
   public final void run()
   {
-    this.audio.removeDialog(3);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    this.audio.removeDialog(Audio262426.DIALOG_GET_TRACK_INFO_PROGRESS);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -19,7 +19,7 @@ final class Audio262426_TrackInfoFallback
   @Override
   public final void run()
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio262426.DIALOG_GET_TRACK_INFO_PROGRESS);
     Audio262426.stopTrackInfoLookup(this.audio);
     // Unlike the media-info path, the state refresh here runs before the fields are set and before
     // showingTrackInfo becomes true.
@@ -32,6 +32,6 @@ final class Audio262426_TrackInfoFallback
     this.audio.trackInfoDescription = this.item.description;
     Audio262426.updateTrackInfoViews(this.audio);
     this.audio.showingTrackInfo = true;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio262426.DIALOG_SHOW_TRACK_INFO);
   }
 }

@@ -112,7 +112,7 @@ public class ScreenTest
         assertEquals("Cucak Ijo Ngeplong", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
         // Android shows its managed dialogs again after a rotation; Robolectric's showDialog keeps
         // none, so the test takes that step
-        activity.showDialog(2);
+        activity.showDialog(Audio262426.DIALOG_SHOW_TRACK_INFO);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertEquals("Cucak Ijo Gacor", ((TextView) info.findViewById(R.id.title_text)).getText().toString());

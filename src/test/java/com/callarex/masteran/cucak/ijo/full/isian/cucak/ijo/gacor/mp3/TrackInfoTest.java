@@ -37,8 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
 {
-    private static final int PROGRESS_DIALOG = 3;
-
     @Test
     public void assetTrackShowsProgressThenTitleDescriptionAndTags() throws Exception
     {
@@ -57,7 +55,7 @@ public class TrackInfoTest
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         Host.settle();
 
-        assertNull(shadowOf(activity).getDialogById(PROGRESS_DIALOG));
+        assertNull(shadowOf(activity).getDialogById(Audio262426.DIALOG_GET_TRACK_INFO_PROGRESS));
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertEquals("Cucak Ijo Gacor", text(info, R.id.title_text));
@@ -107,7 +105,7 @@ public class TrackInfoTest
             assertTrue(Host.pickContextItem(activity, 0, 6));
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             Host.settle();
-            assertNull(shadowOf(activity).getDialogById(PROGRESS_DIALOG));
+            assertNull(shadowOf(activity).getDialogById(Audio262426.DIALOG_GET_TRACK_INFO_PROGRESS));
             Dialog fallback = ShadowDialog.getLatestDialog();
             assertTrue(fallback instanceof AlertDialog && fallback.isShowing());
             assertEquals("Radio Kicau", text(fallback, R.id.title_text));
