@@ -456,14 +456,14 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
 
 
-        TextView tv = findViewById(R.id.track_title);
-        if (tv != null) {
-            tv.setTextColor(playingColor);
+        TextView trackTitleText = findViewById(R.id.track_title);
+        if (trackTitleText != null) {
+            trackTitleText.setTextColor(playingColor);
         }
 
-        TextView tv2 = findViewById(R.id.time_current);
-        if (tv2 != null) {
-            tv2.setTextColor(playingColor);
+        TextView currentTimeText = findViewById(R.id.time_current);
+        if (currentTimeText != null) {
+            currentTimeText.setTextColor(playingColor);
         }
 
 
@@ -491,9 +491,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
 
 
-        TextView tv5 = findViewById(R.id.time_total);
-        if (tv5 != null) {
-            tv5.setTextColor(playingColor);
+        TextView totalTimeText = findViewById(R.id.time_total);
+        if (totalTimeText != null) {
+            totalTimeText.setTextColor(playingColor);
         }
 
     }
@@ -916,10 +916,10 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         getActivityTitleForAnalytics();
     }
 
-    private void playTrackAt(int pendingTrackIndex) {
+    private void playTrackAt(int trackIndex) {
         if (playlist != null) {
             // set the playlist selection
-            playlist.setCurrentIndex(pendingTrackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
 
@@ -927,7 +927,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
         if (adapter != null) {
-            item = (adapter.playlist != null) ? adapter.playlist.itemAt(pendingTrackIndex) : null;
+            item = (adapter.playlist != null) ? adapter.playlist.itemAt(trackIndex) : null;
         }
 
         // Nothing is sent to the service when the index has no item in the adapter's playlist.
@@ -941,7 +941,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             audioService.setResumeOnLoad(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", pendingTrackIndex);
+            intent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.TRACK_INDEX", trackIndex);
             startService(intent);
 
             // Reached when the service is not yet bound. Binding with the play intent makes
@@ -1804,7 +1804,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         return result;
     }
 
-    void fetchTrackInfo(final AudioItem item, final ShoutcastMetadata info)
+    void showStreamTrackInfo(final AudioItem item, final ShoutcastMetadata info)
     {
         // Clearing these first ends the in-flight state, so a rotation after this point does not
         // refetch.
@@ -1885,7 +1885,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    static void refreshTrackInfoState(Audio262426 audio)
+    static void resetTrackInfoScroll(Audio262426 audio)
     {
         audio.trackInfoScrollY = 0;
     }
@@ -2097,7 +2097,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                             @Override
                             public void onSuccess(final ShoutcastMetadata info)
                             {
-                                fetchTrackInfo(item, info);
+                                showStreamTrackInfo(item, info);
                             }
 
                             @Override
@@ -2116,7 +2116,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                         task.execute(item.uri);
                     } else {
                         // just use the last shoutcast information we received
-                        fetchTrackInfo(item, ShoutcastMetadata.empty());
+                        showStreamTrackInfo(item, ShoutcastMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -2269,18 +2269,18 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
      * or alarm sound.  The request is asynchronous and results are delivered to the
      * {@link SetRingtoneReceiver} object.
      *
-     * @param pendingTrackIndex The index of the item to be set. If the index is invalid, the user will see an error.
+     * @param trackIndex The index of the item to be set. If the index is invalid, the user will see an error.
      * @param ringtoneType      The type of sound to change: 1 ringtone, 2 notification sound, 4 alarm sound.
      */
 
-    private void setItemAsSound(int pendingTrackIndex, int ringtoneType)
+    private void setItemAsSound(int trackIndex, int ringtoneType)
     {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.isValidIndex(pendingTrackIndex)) {
-                    audioItem = playlist.itemAt(pendingTrackIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    audioItem = playlist.itemAt(trackIndex);
                 }
 
                 if (audioItem != null) {
@@ -2615,23 +2615,23 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             {
                 String fileName = "audio_cache.dat";
                 if (fileName.length() > 0) {
-                    AudioCacheService service2 = Audio262426.this.audioCacheService;
+                    AudioCacheService cacheService = Audio262426.this.audioCacheService;
                     // With a cache loaded under a different file name, that cache is registered
                     // and saved before switching, so it is not lost. Without a current name, the
                     // switch keeps the loaded data.
-                    if (service2.cache != null) {
-                        if (!fileName.equals(service2.currentFileName)) {
-                            if (service2.currentFileName == null || service2.currentFileName.length() <= 0) {
-                                service2.switchFile(fileName, true);
+                    if (cacheService.cache != null) {
+                        if (!fileName.equals(cacheService.currentFileName)) {
+                            if (cacheService.currentFileName == null || cacheService.currentFileName.length() <= 0) {
+                                cacheService.switchFile(fileName, true);
                             } else {
                                 // save the current cache before switching files
-                                AudioCacheService.registerCache(service2.currentFileName, service2.cache);
-                                service2.save(service2.currentFileName);
-                                service2.switchFile(fileName, false);
+                                AudioCacheService.registerCache(cacheService.currentFileName, cacheService.cache);
+                                cacheService.save(cacheService.currentFileName);
+                                cacheService.switchFile(fileName, false);
                             }
                         }
                     } else {
-                        service2.switchFile(fileName, false);
+                        cacheService.switchFile(fileName, false);
                     }
                 }
             }
@@ -2641,21 +2641,21 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             {
                 String fileName = "Audio262426_cache.dat";
                 if (fileName.length() > 0) {
-                    AudioCacheService service2 = Audio262426.this.audioCacheService;
+                    AudioCacheService cacheService = Audio262426.this.audioCacheService;
                     boolean shouldLoad = false;
                     // The activity cache is merged only once per file. A file marked not found is
                     // never requested again.
-                    if (!AudioCacheService.isMarkedNotFound(service2, fileName)) {
-                        if (!fileName.equals(service2.currentFileName)) {
+                    if (!AudioCacheService.isMarkedNotFound(cacheService, fileName)) {
+                        if (!fileName.equals(cacheService.currentFileName)) {
                             shouldLoad = true;
                         }
                     }
 
                     if (shouldLoad) {
-                        Intent loadCacheIntent = new Intent(service2, AudioCacheLoader.class);
+                        Intent loadCacheIntent = new Intent(cacheService, AudioCacheLoader.class);
                         loadCacheIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILENAME", fileName);
                         loadCacheIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.MERGE_AND_DELETE", true);
-                        service2.startService(loadCacheIntent);
+                        cacheService.startService(loadCacheIntent);
                     }
                 }
             }
@@ -2815,9 +2815,9 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 boolean canDownload = ConnectionChecker.canDownload();
 
                 if (activity.audioService != null) {
-                    boolean onSameTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem serviceItem = null;
-                    if (onSameTrack) {
+                    if (samePlaylist) {
                         serviceItem = activity.audioService.getCurrentItem();
                     } else {
                         // Using the empty item when another playlist is playing means no file name
@@ -2878,7 +2878,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                                 } else {
                                     if (itemState == CacheItem.State.PLAYING || itemState == CacheItem.State.STREAMING) {
                                         // this item is not playing anymore
-                                        if (!onSameTrack || !fileNamesMatch) {
+                                        if (!samePlaylist || !fileNamesMatch) {
                                             activity.audioCacheService.setItemState(itemUri, CacheItem.State.STOPPED);
                                             needUpdate = true;
                                         }
@@ -2886,7 +2886,7 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                                 }
                             }
 
-                            if (onSameTrack) {
+                            if (samePlaylist) {
                                 if (fileNamesMatch) {
 
                                     if (activity.audioService.isPlaying()) {
@@ -2980,16 +2980,16 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
                 // hand the loaded playlist to the service only if it has no other playlist
                 boolean canSync = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode rm = getRepeatMode();
-                Playlist.ShuffleMode sm = getShuffleMode();
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist pendingPlaylist = Audio262426_PlaylistManager.getCurrentPlaylist();
                 if (pendingPlaylist != null) {
                     // The repeat and shuffle modes saved in preferences override whatever the
                     // loaded file contained.
                     playlist = pendingPlaylist;
-                    playlist.repeatMode = rm;
-                    playlist.shuffleMode = sm;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
 
                     syncPlaylistWithService(playlist);
 
@@ -3020,14 +3020,14 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
             } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean canSync = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode rm = getRepeatMode();
-                Playlist.ShuffleMode sm = getShuffleMode();
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist pendingPlaylist = Audio262426_PlaylistManager.getCurrentPlaylist();
                 if (pendingPlaylist != null) {
                     playlist = pendingPlaylist;
-                    playlist.repeatMode = rm;
-                    playlist.shuffleMode = sm;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
 
                     syncPlaylistWithService(playlist);
 
@@ -3047,14 +3047,14 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
             } else if ("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // there was an error - see if it was loading, expanding, or saving the playlist
-                String statusCodeStr = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.STATUS");
-                if (statusCodeStr != null) {
+                String statusName = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws IllegalArgumentException for a status name that is not a
                     // PlaylistStatus constant.
-                    PlaylistStatus statusCode = PlaylistStatus.valueOf(statusCodeStr);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     // Only an expanding error needs handling here, because it is the only
                     // operation that starts the refresh animation.
-                    switch (statusCode) {
+                    switch (status) {
                         case ERROR_LOADING:
                             break;
 
@@ -3508,22 +3508,22 @@ public class Audio262426 extends AndromoActivity implements View.OnClickListener
 
     private void savePlaylistToDisk()
     {
-        Intent localIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.SAVE", null, this, Audio262426_PlaylistManager.class);
-        localIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
+        Intent saveIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.SAVE", null, this, Audio262426_PlaylistManager.class);
+        saveIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
 
         // publish the updated playlist
         Audio262426_PlaylistManager.setCurrentPlaylist(playlist);
-        startService(localIntent);
+        startService(saveIntent);
     }
 
     private void loadPlaylistFromDisk(long lifetimeMillisecs)
     {
-        Intent localIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.LOAD", null, this, Audio262426_PlaylistManager.class);
-        localIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
+        Intent loadIntent = new Intent("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.Audio262426.PlaylistManager.action.LOAD", null, this, Audio262426_PlaylistManager.class);
+        loadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.FILENAME", "Audio262426_playlist.json");
         // The manager rejects a saved file older than this age and then broadcasts
         // PLAYLIST_NOT_LOADED.
-        localIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.MAX_AGE_MILLISECS", lifetimeMillisecs);
-        startService(localIntent);
+        loadIntent.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.PlaylistManager.extra.MAX_AGE_MILLISECS", lifetimeMillisecs);
+        startService(loadIntent);
     }
 
     /**

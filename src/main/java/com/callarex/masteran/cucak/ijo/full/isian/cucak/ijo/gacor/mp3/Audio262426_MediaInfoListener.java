@@ -41,7 +41,7 @@ final class Audio262426_MediaInfoListener
     this.audio.trackInfoDescription = this.item.description;
     Audio262426.updateTrackInfoViews(this.audio);
     this.audio.showingTrackInfo = true;
-    Audio262426.refreshTrackInfoState(this.audio);
+    Audio262426.resetTrackInfoScroll(this.audio);
     this.audio.showDialog(Audio262426.DIALOG_SHOW_TRACK_INFO);
   }
 }

@@ -27,6 +27,6 @@ final class Audio262426_TrackInfoCallback
   @Override
   public final void onMetadata(ShoutcastMetadata metadata)
   {
-    this.audio.fetchTrackInfo(this.item, metadata);
+    this.audio.showStreamTrackInfo(this.item, metadata);
   }
 }

@@ -21,9 +21,9 @@ final class Audio262426_TrackInfoFallback
   {
     this.audio.removeDialog(Audio262426.DIALOG_GET_TRACK_INFO_PROGRESS);
     Audio262426.stopTrackInfoLookup(this.audio);
-    // Unlike the media-info path, the state refresh here runs before the fields are set and before
+    // Unlike the media-info path, the scroll reset here runs before the fields are set and before
     // showingTrackInfo becomes true.
-    Audio262426.refreshTrackInfoState(this.audio);
+    Audio262426.resetTrackInfoScroll(this.audio);
     this.audio.trackInfoTitle = this.item.title;
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";

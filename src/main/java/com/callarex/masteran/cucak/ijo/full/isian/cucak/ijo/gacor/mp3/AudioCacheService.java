@@ -1325,9 +1325,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 					{
 						cache.setState(uri, CacheItem.State.ERROR);
 
-						final String e = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE");
+						final String message = intent.getStringExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE");
 
-						if (e == null || e.length() == 0)
+						if (message == null || message.length() == 0)
 						{
 							broadcastError();
 						}
@@ -1336,7 +1336,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 							final Intent i = new Intent();
 							i.setAction("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.AudioCache.broadcast.ERROR");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE", e);
+							i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.ERROR_MESSAGE", message);
 							i.putExtra("com.callarex.masteran.cucak.ijo.full.isian.cucak.ijo.gacor.mp3.extra.FILE", uri);
 							broadcastManager.sendBroadcast(i);
 						}

@@ -53,9 +53,9 @@ public class SetRingtoneService extends IntentService
       e.printStackTrace();
     }
 
-    Intent localIntent = new Intent(isSet ? BROADCAST_RINGTONE_SET : BROADCAST_ERROR);
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+    Intent resultIntent = new Intent(isSet ? BROADCAST_RINGTONE_SET : BROADCAST_ERROR);
+    resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
   }
 
   private boolean setAsSound(AudioItem item, String folder, int ringtoneType) throws IOException
